@@ -1,0 +1,22 @@
+package com.sybevio.publicsdk.application;
+
+import android.app.Application;
+
+import com.sybevio.app.sdk.framework.PoolSdkConfig;
+import com.qq.gdt.action.GDTAction;
+
+public class PoolSDKApplication extends Application
+{
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        PoolSdkConfig.readPoolSdkConfigData(this);
+
+        // 广点通初始化
+        GDTAction.init(this, PoolSdkConfig.getConfigByKey("UserActionSetID"), PoolSdkConfig.getConfigByKey("AppSecretKey"));
+        // 广点通上报action
+        GDTAction.logAction("START_APP");
+    }
+}
