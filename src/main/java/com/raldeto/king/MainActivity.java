@@ -326,7 +326,7 @@ public class MainActivity extends FragmentActivity {
     @Override 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if(requestCode==200)
+		if(requestCode==200||requestCode==201)
 			init();
         U8SDK.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
     }

@@ -485,8 +485,6 @@ public class YouaiSDK extends Activity{
 			inviter_info = "ivc="+_invite_code;
 		}
 
-		last_open_id = last_open_id+"8";
-
 		editor = preferences.edit();
 
 		editor.putString("app_id", _app_id);
@@ -665,7 +663,7 @@ public class YouaiSDK extends Activity{
 		String role_name = intent.getStringExtra("role_name");
 		String callback = intent.getStringExtra("callback");
 		int amount = intent.getIntExtra("amount", 0);
-		if(server_id==""||role_name==""||callback==""){
+		if("".equals(server_id)||"".equals(role_name)||"".equals(callback)){
 			returnError("error params");
 			return;
 		}
@@ -710,7 +708,7 @@ public class YouaiSDK extends Activity{
 		openUrl(share_url);
 	}
 	private void forum(Intent intent){
-		String share_url = getOpenUrl("String","");
+		String share_url = getOpenUrl("/center.html","");
 
 		String[] params ={};
 		if(last_open_id!=""){
@@ -732,7 +730,7 @@ public class YouaiSDK extends Activity{
 		openUrl(share_url);
 	}
 	public void open_url(Intent intent) {
-		String share_url = "/user/auth2/weixin?";
+		String share_url = Constant.getServerUrl(this)+"/user/auth2/weixin?";
 		share_url+= weixin_login_strparams;
 		share_url+="&code="+intent.getStringExtra("code");
 		share_url+="&timestamp="+new Date().getTime();

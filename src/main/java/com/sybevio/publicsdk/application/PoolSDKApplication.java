@@ -1,11 +1,10 @@
 package com.sybevio.publicsdk.application;
 
-import android.app.Application;
-
+import com.sybevio.app.sdk.application.PoolBaseApplication;
 import com.sybevio.app.sdk.framework.PoolSdkConfig;
 import com.qq.gdt.action.GDTAction;
 
-public class PoolSDKApplication extends Application
+public class PoolSDKApplication extends PoolBaseApplication
 {
     @Override
     public void onCreate()

@@ -29,6 +29,8 @@ public abstract class PoolProxy {
 
 	protected PoolPayListener payListenter;
 
+	protected PoolChannelParams sdkChannelParams;
+
 	// 是否使用oaid
 	public boolean isUseOaid = false;
 

@@ -1,0 +1,7 @@
+package com.sybevio.app.sdk.framework;
+
+/**
+ * 退出框回调
+ */
+public interface PoolExitDialogListener {
+}
