@@ -126,12 +126,18 @@ public class PoolReport {
 		}
 	}
 
-	/** 网络类型：WIFI、MOBILE 等，无网络为 NONE */
+	/** 网络类型：WIFI、MOBILE、OTHER，无网络为 NONE */
 	public static String GetNetworkType() {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
-			return info != null && info.isConnected() ? info.getTypeName() : "NONE";
+			if (info == null || !info.isConnected()) {
+				return "NONE";
+			}
+			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+				return "WIFI";
+			}
+			return info.getType() == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : "OTHER";
 		} catch (Exception e) {
 			return "";
 		}
