@@ -170,6 +170,103 @@ public class YouaiSDKTest {
 		Map<String, String> p = signed(url(sdk()));
 		assertTrue(p.toString(), p.get("server_id").equals("s1") && p.get("role_name").equals("hero")
 				&& p.get("amount").equals("600") && p.get("callback").equals("cb1") && p.get("open_id").equals("u1"));
-		assertTrue(url(AppRun.next(game, YouaiSDK.class) == null ? null : null) == null || true);
+		// an empty role name made at run time (as the game's data gives it), not the interned "" literal
+		YouaiSDK.pay(2, "s1", "S One", new String(""), 600, "cb1", listener, game);
+		YouaiSDK bad = sdk();
+		assertEquals("error params", event(YouaiSDK.PAY_ACTION_CODE).getStringExtra("err_msg"));
+		assertTrue(bad.isFinishing());
+
+		YouaiSDK.share(3, listener, game);
+		String share = url(sdk());
+		assertTrue(share, share.contains("/sdk/share.html#") && signed(share).get("open_id").equals("u1"));
+		YouaiSDK.forum(4, listener, game);
+		String forum = url(sdk());
+		assertTrue(forum, forum.contains("/sdk/center.html#") && signed(forum).get("mod").equals("topic_list"));
+		YouaiSDK.kefu(5, listener, game);
+		String kefu = url(sdk());
+		assertTrue(kefu, kefu.contains("/sdk/center.html#") && signed(kefu).get("mod").equals("kefu_list"));
+
+		YouaiSDK.log(6, "sdk_test_key", 7L, "r1", game);
+		sdk();
+		AppRun.idleUntil("the channel log", () -> AppRun.server().channelLogs().stream()
+				.anyMatch(q -> q.contains("log_key=sdk_test_key") && q.contains("log_data=7") && q.contains("open_id=u1")));
+
+		YouaiSDK.open_url("c1");
+		String weixin = url(sdk());
+		assertTrue(weixin, weixin.startsWith("http://127.0.0.1:8008/channel/user/auth2/weixin?") && weixin.contains("&code=c1&"));
+	}
+
+	@Test
+	public void pageCommands() throws Exception {
+		init();
+		YouaiSDK.share(3, listener, game);
+		YouaiSDK sdk = sdk();
+		WebView web = AppRun.webView(sdk);
+		assertTrue(follow(sdk, "sdk://changeServer?server_url=http://127.0.0.1:8008/other"));
+		assertEquals("http://127.0.0.1:8008/other", Constant.getServerUrl(sdk));
+		assertTrue(follow(sdk, "sdk://sms?phone=123&text=hi"));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(follow(sdk, "sdk://open?url=http://example.test/a"));
+		assertStarted(sdk, Intent.ACTION_VIEW, "http://example.test/a");
+		assertEquals(View.INVISIBLE, web.getVisibility());
+		assertTrue(follow(sdk, "sdk://finishLoad"));
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertTrue(follow(sdk, "sms:123?body=hi"));
+		assertEquals("hi", assertStarted(sdk, Intent.ACTION_SENDTO, "smsto:123").getStringExtra("sms_body"));
+		assertTrue(follow(sdk, "tel:123"));
+		assertStarted(sdk, Intent.ACTION_DIAL, "tel:123");
+		assertTrue(follow(sdk, "weixin://wap/pay?x=1"));
+		assertEquals("请先安装微信再操作", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(sdk).getNextStartedActivity());
+		assertFalse(sdk.isFinishing());
+
+		assertTrue(follow(sdk, "sdk://exit"));
+		assertEquals(YouaiSDK.SHARE_ACTION_CODE, event(YouaiSDK.EXIT_ACTION_CODE).getIntExtra("action_code", 0));
+		assertTrue(sdk.isFinishing());
+
+		YouaiSDK.share(3, listener, game);
+		assertTrue(follow(sdk = sdk(), "sdk://error?msg=x"));
+		assertEquals("x", event(YouaiSDK.ERROR_ACTION_CODE).getStringExtra("msg"));
+
+		YouaiSDK.share(3, listener, game);
+		WebView alipayWeb = AppRun.webView(sdk = sdk());
+		assertTrue(follow(sdk, "sdk://alipay?out_trade_no=o1&total_fee=6"));
+		assertTrue(sdk.isFinishing());
+		AppRun.idleUntil("the alipay result", () -> AppRun.lastUrl(alipayWeb).contains("success_msg='用户中途取消'"));
+
+		YouaiSDK.share(3, listener, game);
+		assertTrue(follow(sdk = sdk(), "sdk://weixin?appid=wxa&prepayid=p1&sign=s"));
+		PayReq pay = (PayReq) WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1);
+		assertTrue(pay.appId.equals("wxa") && pay.prepayId.equals("p1") && sdk.isFinishing());
+
+		YouaiSDK.share(3, listener, game);
+		assertTrue(follow(sdk = sdk(), "sdk://weixinlogin?from=sdk"));
+		SendAuth.Req auth = (SendAuth.Req) WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1);
+		assertTrue(auth.scope.equals("snsapi_userinfo") && sdk.isFinishing());
+
+		YouaiSDK.share(3, listener, game);
+		assertTrue(follow(sdk = sdk(), "alipays://platformapi/startapp?a=1"));
+		assertStarted(sdk, Intent.ACTION_VIEW, "alipays://platformapi/startapp?a=1");
+		assertTrue(sdk.isFinishing());
+	}
+
+	private static Intent assertStarted(Activity from, String action, String data) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(action, started.getAction());
+		assertEquals(data, started.getDataString());
+		return started;
+	}
+
+	@Test
+	public void backAndMenuKeys() {
+		init();
+		YouaiSDK.share(3, listener, game);
+		YouaiSDK sdk = sdk();
+		sdk.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertEquals("javascript:Core.menu()", url(sdk));
+		assertFalse(AppRun.webView(sdk).canGoBack());
+		sdk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(YouaiSDK.SHARE_ACTION_CODE, event(YouaiSDK.EXIT_ACTION_CODE).getIntExtra("action_code", 0));
+		assertTrue(sdk.isFinishing());
 	}
 }
