@@ -7,7 +7,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
@@ -82,8 +81,7 @@ public class DeviceUtil {
 	}
 
 	public static String getAndroidID(Context context) {
-		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return id == null ? "" : id;
+		return PoolUtils.getAndroidId(context);
 	}
 
 	/** 宽*高（像素） */

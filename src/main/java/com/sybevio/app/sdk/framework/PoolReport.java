@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.util.DisplayMetrics;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -163,8 +162,7 @@ public class PoolReport {
 		if (context == null) {
 			return "";
 		}
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.widthPixels + "*" + dm.heightPixels;
+		return DeviceUtil.getScreenSize(context);
 	}
 
 	/**
