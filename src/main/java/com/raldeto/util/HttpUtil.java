@@ -2,10 +2,7 @@ package com.raldeto.util;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.sybevio.app.sdk.framework.OkHttpClientManager;
 
 /**
  * GET 请求，结果交给监听；调用方已在子线程
@@ -18,21 +15,7 @@ public class HttpUtil {
 
 	public static void reqHttp(String url, HttpListener listener) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.e(CommonUtil.GAME_TAG, "reqHttp " + url + " code:" + conn.getResponseCode());
-				return;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1; ) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			listener.onListener(out.toString("UTF-8"));
+			listener.onListener(OkHttpClientManager.getInstance().get(url));
 		} catch (Exception e) {
 			Log.e(CommonUtil.GAME_TAG, "reqHttp " + url + " error:" + e);
 		}
