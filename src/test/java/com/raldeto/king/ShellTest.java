@@ -68,11 +68,13 @@ public class ShellTest {
 	@Test
 	public void answer200WithoutSdkOpensWhiteBagGameFromGameCentre() {
 		server();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).create();
+		MainActivity main = run.get();
 		assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
 		assertNull("init waits for the answer", lastUrl(webView(main)));
 		CommonUtil.setParams(Map.of("hasSdk", "0"));
 		main.onRequestPermissionsResult(200, PERMS, GRANTED);
+		run.start().postCreate(null).resume().visible();  // the loading view is hidden before the first draw
 		assertEquals(View.GONE, view(main, "ya_rlLoading").getVisibility());
 		idleUntil("the white-bag game page", () -> (GAME + "publish_whitebag/index.html").equals(lastUrl(webView(main))));
 	}
