@@ -258,6 +258,23 @@ public class YouaiSDKTest {
 	}
 
 	@Test
+	public void pageScreenShotSavesOnePngAndTellsThePlayer() throws Exception {
+		init();
+		YouaiSDK.share(3, listener, game);
+		Object android = shadowOf(AppRun.webView(sdk())).getJavascriptInterface("android");
+		File dir = new File(Environment.getExternalStorageDirectory(), "youai");
+		int before = pngs(dir);
+		android.getClass().getMethod("screenShot").invoke(android);
+		assertEquals(before + 1, pngs(dir));
+		assertEquals("游客账号已截图保存", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static int pngs(File dir) {
+		File[] files = dir.listFiles((d, name) -> name.endsWith(".png"));
+		return files == null ? 0 : files.length;
+	}
+
+	@Test
 	public void backAndMenuKeys() {
 		init();
 		YouaiSDK.share(3, listener, game);
