@@ -224,9 +224,9 @@ public class MainActivity extends FragmentActivity {
 
 	private Map<String, String> loadAssetsConfig(Activity context, String path) {
 		Map<String,String> params = new HashMap<String,String>();
-    	try {
+    	try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(path), "UTF-8")) {
             Properties properties = new Properties();  
-            properties.load(new InputStreamReader(context.getAssets().open(path), "UTF-8"));  
+            properties.load(reader);  
 
             for (Map.Entry<Object, Object> kv : properties.entrySet()) {  
                 String key = kv.getKey().toString().trim();  
