@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -134,8 +135,8 @@ public class PoolProxyChannel extends PoolProxy {
 		// onResume.
 		mActivity = activity;
 		PoolSdkHelper.hasInit = true;
-		// One listener handles both login and init events; login and pay reuse it, so every Youai
-		// callback arrives here.
+		// One listener handles login, init and pay events; login and pay reuse it, so every Youai
+		// callback arrives here. A pay page's error or exit carries the pay action code.
 		finishLoginListener = new YouaiSDKEventsListener() {
 			@Override
 			public void onEventDispatch(int i, Intent intent) {
@@ -148,6 +149,11 @@ public class PoolProxyChannel extends PoolProxy {
 						E.printStackTrace();
 					}
 
+				}
+				if (i == YouaiSDK.PAY_ACTION_CODE && payListenter != null) {
+					payListenter.onPaySuccess(new JSONArray().put(intent.getStringExtra("callback")).toString());
+				} else if (intent != null && intent.getIntExtra("action_code", 0) == YouaiSDK.PAY_ACTION_CODE && payListenter != null) {
+					payListenter.onPayFailed(mPoolPayInfo.getCustom(), i == YouaiSDK.EXIT_ACTION_CODE ? "支付取消" : intent.getStringExtra("err_msg"));
 				}
 				if (i == YouaiSDK.INIT_SUCCESS_CODE) {
 					//init success

@@ -43,7 +43,7 @@ public class Installation {
             }
             return sp;
         }else{
-            if(!TextUtils.isEmpty(sp) && sp.length() > 10) {
+            if(!TextUtils.isEmpty(sp) && sp.length() > custom.indexOf("*")) {
                 // The cut uses the fresh id's "*" position, so a stored value is compared on the
                 // same md5 prefix length. A stored value from a different device is returned as
                 // is, without filling the other copies.
@@ -55,16 +55,15 @@ public class Installation {
                 // instead of the fresh one.
                 custom = sp;
             }
-            if(!TextUtils.isEmpty(sd) && sd.length() > 10) {
+            if(!TextUtils.isEmpty(sd) && sd.length() > custom.indexOf("*")) {
                 String sdMD5 = sd.substring(0,custom.indexOf("*"));
                 if(!customMD5.equals(sdMD5)) {
                     return  sd;
                 }
                 custom = sd;
             }
-            // Unlike the checks above, there is no length check here, so an sd2 shorter than the
-            // prefix throws from substring.
-            if(!TextUtils.isEmpty(sd2)) {
+            // A copy no longer than the md5 prefix (cut short when written) is passed over.
+            if(!TextUtils.isEmpty(sd2) && sd2.length() > custom.indexOf("*")) {
                 String sdMD5 = sd2.substring(0,custom.indexOf("*"));
                 if(!customMD5.equals(sdMD5)) {
                     return  sd2;

@@ -18,9 +18,8 @@ public class PoolSdkConfig {
 	 * 读取poolsdk.xml文件
 	 */
 	public static void readPoolSdkConfigData(Context context) {
-		try {
-			// 1.打开assets中的配置文件
-			InputStream in = context.getResources().getAssets().open("poolsdk.xml");
+		// 1.打开assets中的配置文件
+		try (InputStream in = context.getResources().getAssets().open("poolsdk.xml")) {
 
 			// 2.使用XmlPullParserFactory解析XML内容
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -55,7 +54,9 @@ public class PoolSdkConfig {
 			if (market != null && !"".equals(market)) {
 				String[] arr = market.split("\\^");
 				configMap.put("channelparameter1", arr[0]);
-				configMap.put("channelparameter2", arr[1]);
+				if (arr.length > 1) {
+					configMap.put("channelparameter2", arr[1]);
+				}
 			}
 
 		} catch (Exception e) {

@@ -56,7 +56,7 @@ public class PoolSdkHelper {
 
 	public static void init(Activity activity, final PoolSDKCallBackListener callBackListener, Bundle savedInstanceState) {
 		PoolSdkHelper.init(activity, callBackListener);
-		PoolSdkHelper.onSaveInstanceState(savedInstanceState);
+		PoolSdkHelper.onRestoreInstanceState(savedInstanceState);
 	}
 
 	public static void init(final Activity activity, final PoolSDKCallBackListener callBackListener) {

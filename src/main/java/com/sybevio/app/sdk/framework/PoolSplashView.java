@@ -51,6 +51,7 @@ public class PoolSplashView {
 			try {
 				InputStream in = activity.getAssets().open("poolsdk_splash/" + assetPaths[0]);
 				Bitmap b = BitmapFactory.decodeStream(in);
+				in.close();
 				imageView.setImageBitmap(b);
 
 			} catch (IOException e1) {
@@ -67,6 +68,7 @@ public class PoolSplashView {
 					try {
 						InputStream in = activity.getAssets().open("poolsdk_splash/" + assetPaths[assetPaths.length - count]);
 						Bitmap b = BitmapFactory.decodeStream(in);
+						in.close();
 						imageView.setImageBitmap(b);
 					} catch (IOException e1) {
 						e1.printStackTrace();

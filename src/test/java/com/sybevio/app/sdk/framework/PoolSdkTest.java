@@ -132,17 +132,22 @@ public class PoolSdkTest {
 		SharedPreferences orders = host.getSharedPreferences("order_check_queryids", 0);
 		orders.edit().putString("queryids", "ghost").commit(); // an id the server doesn't know
 		PoolSdkHelper.pay(payInfo("pA"), listener);
-		String url = AppRun.lastUrl(AppRun.webView(channelPage()));
+		YouaiSDK page = channelPage();
+		String url = AppRun.lastUrl(AppRun.webView(page));
 		String a = orders.getString("queryids", "").split(",")[0];
 		assertTrue(url, url.contains("/pay.html#amount=60&") && url.contains("&callback=" + a + "&"));
 		assertTrue(GDTAction.actions.contains("COMPLETE_ORDER:{\"value\":\"600\",\"name\":\"hero\"}"));
+		// the channel's page tells of its own payment; the player closes the next page unpaid
+		AppRun.follow(AppRun.webView(page), "sdk://pay?amount=60&callback=" + a);
+		assertEquals("paid:[\"" + a + "\"]", await("paid:"));
 		PoolSdkHelper.pay(payInfo("pB"), listener);
-		channelPage();
+		AppRun.follow(AppRun.webView(channelPage()), "sdk://exit");
+		assertEquals("payFailed:c1:支付取消", await("payFailed:c1:支付"));
 		String b = orders.getString("queryids", "").split(",")[0];
 		assertEquals(b + "," + a + ",ghost", orders.getString("queryids", ""));
 
 		assertTrue(server.markPaid(b));
-		JSONArray paid = new JSONArray(await("paid:").substring(5));
+		JSONArray paid = new JSONArray(await("paid:[{").substring(5));
 		assertEquals(1, paid.length()); // A still waits for payment
 		assertEquals(b, paid.getJSONObject(0).getString("queryId"));
 		assertEquals("pB", paid.getJSONObject(0).getString("productId"));
@@ -209,6 +214,11 @@ public class PoolSdkTest {
 		sp.edit().clear().commit();
 		assertEquals(id, Installation.reportDeviceId(app));
 		assertEquals(id, sp.getString("install_info", ""));
+		// the second file cut short when written: passed over, the first is written again
+		Files.write(two.toPath(), id.substring(0, 20).getBytes("UTF-8"));
+		assertTrue(one.delete());
+		assertEquals(id, Installation.reportDeviceId(app));
+		assertEquals(id, read(one));
 	}
 
 	@Test
