@@ -238,7 +238,7 @@ public class YouaiSDK extends Activity{
 
 		weixinAppId = _weixinAppId;
 		msgApi.registerApp(weixinAppId);
-		mContext=context;
+		mContext=context.getApplicationContext();
 		send_weixin_login_one_time=true;
 		styleName = _styleName;
 		new Thread(new Runnable() {
@@ -317,6 +317,7 @@ public class YouaiSDK extends Activity{
 		Intent intent = new Intent(mContext, YouaiSDK.class);
 		intent.putExtra("code",code);
 		intent.putExtra("action_code",OPEN_URL);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 	}
 	
@@ -764,7 +765,8 @@ public class YouaiSDK extends Activity{
 	private void returnError(String err_msg){
 		Intent intent = new Intent();
 		intent.putExtra("err_msg", err_msg);
-		dispatchResult(PAY_ACTION_CODE, intent);
+		intent.putExtra("action_code", current_action_code);
+		dispatchResult(ERROR_ACTION_CODE, intent);
 		finish();
 	}
 
@@ -928,7 +930,7 @@ public class YouaiSDK extends Activity{
 
 	private void openWeb(String webUrl) {
 		Intent intent = null;
-		if (webUrl.indexOf("http://") == 0) {
+		if (webUrl.indexOf("http://") == 0 || webUrl.indexOf("https://") == 0) {
 			Uri uri = Uri.parse(webUrl);
 			intent = new Intent(Intent.ACTION_VIEW, uri);
 		} else {
@@ -1080,6 +1082,7 @@ public class YouaiSDK extends Activity{
 						intent.putExtra("action_code", current_action_code);
 					} else if(strCmd1.equals("error")) {
 						result_code = ERROR_ACTION_CODE;
+						intent.putExtra("action_code", current_action_code);
 					}else if(strCmd1.equals("changeServer")) {
 						String server_url = strParams.substring(strParams.indexOf("=")+1);
 
@@ -1094,9 +1097,9 @@ public class YouaiSDK extends Activity{
 						String[] params = strParams.split("&");	
 						for(String param : params) {			
 							if(param.split("=")[0].equals("phone")) {
-								phone = param.split("=")[1];
+								phone = param.split("=", -1)[1];
 							}else if(param.split("=")[0].equals("text")) {
-								text = param.split("=")[1];
+								text = param.split("=", -1)[1];
 							}
 						}
 						final String smsPhone = phone;
@@ -1148,7 +1151,6 @@ public class YouaiSDK extends Activity{
 												mHandler.sendMessage(msg);
 											};
 										}.start();
-										finish();
 										return  true;
 					} else if(strCmd1.equals("weixin"))
 					{

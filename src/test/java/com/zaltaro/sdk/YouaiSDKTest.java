@@ -173,7 +173,7 @@ public class YouaiSDKTest {
 		// an empty role name made at run time (as the game's data gives it), not the interned "" literal
 		YouaiSDK.pay(2, "s1", "S One", new String(""), 600, "cb1", listener, game);
 		YouaiSDK bad = sdk();
-		assertEquals("error params", event(YouaiSDK.PAY_ACTION_CODE).getStringExtra("err_msg"));
+		assertEquals("error params", event(YouaiSDK.ERROR_ACTION_CODE).getStringExtra("err_msg"));
 		assertTrue(bad.isFinishing());
 
 		YouaiSDK.share(3, listener, game);
@@ -208,6 +208,8 @@ public class YouaiSDKTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(follow(sdk, "sdk://open?url=http://example.test/a"));
 		assertStarted(sdk, Intent.ACTION_VIEW, "http://example.test/a");
+		assertTrue(follow(sdk, "sdk://open?url=https://example.test/b"));
+		assertStarted(sdk, Intent.ACTION_VIEW, "https://example.test/b");
 		assertEquals(View.INVISIBLE, web.getVisibility());
 		assertTrue(follow(sdk, "sdk://finishLoad"));
 		assertEquals(View.VISIBLE, web.getVisibility());
@@ -231,8 +233,8 @@ public class YouaiSDKTest {
 		YouaiSDK.share(3, listener, game);
 		WebView alipayWeb = AppRun.webView(sdk = sdk());
 		assertTrue(follow(sdk, "sdk://alipay?out_trade_no=o1&total_fee=6"));
-		assertTrue(sdk.isFinishing());
 		AppRun.idleUntil("the alipay result", () -> AppRun.lastUrl(alipayWeb).contains("success_msg='用户中途取消'"));
+		assertFalse("the page showing the result is closed", sdk.isFinishing());
 
 		YouaiSDK.share(3, listener, game);
 		assertTrue(follow(sdk = sdk(), "sdk://weixin?appid=wxa&prepayid=p1&sign=s"));
