@@ -127,7 +127,7 @@ public class PoolProxyChannel extends PoolProxy {
 	}
 
 	private Activity mActivity;
-	private YouaiSDKEventsListener finishLoginListener;
+	private YouaiSDKEventsListener youaiListener;
 
 	@Override
 	public void onCreate(final Activity activity) {
@@ -137,25 +137,25 @@ public class PoolProxyChannel extends PoolProxy {
 		PoolSdkHelper.hasInit = true;
 		// One listener handles login, init and pay events; login and pay reuse it, so every Youai
 		// callback arrives here. A pay page's error or exit carries the pay action code.
-		finishLoginListener = new YouaiSDKEventsListener() {
+		youaiListener = new YouaiSDKEventsListener() {
 			@Override
-			public void onEventDispatch(int i, Intent intent) {
-				if (i == YouaiSDK.LOGIN_ACTION_CODE) {
+			public void onEventDispatch(int code, Intent intent) {
+				if (code == YouaiSDK.LOGIN_ACTION_CODE) {
 					try {
 						// Failures while building the login check are only printed, so a bad login
 						// intent gives no failure callback to the game.
 						loginCheck(intent);
-					} catch (Exception E) {
-						E.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 				}
-				if (i == YouaiSDK.PAY_ACTION_CODE && payListenter != null) {
-					payListenter.onPaySuccess(new JSONArray().put(intent.getStringExtra("callback")).toString());
-				} else if (intent != null && intent.getIntExtra("action_code", 0) == YouaiSDK.PAY_ACTION_CODE && payListenter != null) {
-					payListenter.onPayFailed(mPoolPayInfo.getCustom(), i == YouaiSDK.EXIT_ACTION_CODE ? "支付取消" : intent.getStringExtra("err_msg"));
+				if (code == YouaiSDK.PAY_ACTION_CODE && payListener != null) {
+					payListener.onPaySuccess(new JSONArray().put(intent.getStringExtra("callback")).toString());
+				} else if (intent != null && intent.getIntExtra("action_code", 0) == YouaiSDK.PAY_ACTION_CODE && payListener != null) {
+					payListener.onPayFailed(mPoolPayInfo.getCustom(), code == YouaiSDK.EXIT_ACTION_CODE ? "支付取消" : intent.getStringExtra("err_msg"));
 				}
-				if (i == YouaiSDK.INIT_SUCCESS_CODE) {
+				if (code == YouaiSDK.INIT_SUCCESS_CODE) {
 					//init success
 
 					activity.runOnUiThread(new Runnable() {
@@ -170,7 +170,7 @@ public class PoolProxyChannel extends PoolProxy {
 			}
 
 		};
-		YouaiSDK.init(sdkChannelParams.getAppId(), sdkChannelParams.getAppKey(), "", activity, "sdk",finishLoginListener);
+		YouaiSDK.init(sdkChannelParams.getAppId(), sdkChannelParams.getAppKey(), "", activity, "sdk",youaiListener);
 		GDTAction.init(activity, PoolSdkConfig.getConfigByKey("UserActionSetID"), PoolSdkConfig.getConfigByKey("AppSecretKey"));
 	}
 	private  String loginCustomString;
@@ -179,7 +179,7 @@ public class PoolProxyChannel extends PoolProxy {
 	public void login(final Activity activity, String custom) {
 		// Stored so loginCheck can attach it to the login info when the SDK callback arrives.
 		loginCustomString = custom;
-		YouaiSDK.login(1111, finishLoginListener, activity);
+		YouaiSDK.login(1111, youaiListener, activity);
 	}
 
 	private PoolPayOrderInfo mPoolOrderInfo;
@@ -218,14 +218,14 @@ public class PoolProxyChannel extends PoolProxy {
 				Integer exchangeRate = Integer.valueOf(poolPayInfo.getExchange());
 				// The SDK is charged amount times exchange rate, for example amount 6 with
 				// exchange 10 gives 60. Both must parse as integers.
-				YouaiSDK.pay(1111, serverId, poolPayInfo.getServerName(), roleName, Integer.valueOf(amount) * exchangeRate, orderId, finishLoginListener, activity);
+				YouaiSDK.pay(1111, serverId, poolPayInfo.getServerName(), roleName, Integer.valueOf(amount) * exchangeRate, orderId, youaiListener, activity);
 			}
 
 			// 创建订单失败回调函数
 			@Override
 			public void onCreateOrderFailed(String errorMsg) {
-				if (payListenter != null) {
-					payListenter.onPayFailed(poolPayInfo.getCustom(), errorMsg);
+				if (payListener != null) {
+					payListener.onPayFailed(poolPayInfo.getCustom(), errorMsg);
 				}
 			}
 		});
@@ -233,7 +233,7 @@ public class PoolProxyChannel extends PoolProxy {
 	}
 
 	private void loginCheck(Intent intent) throws Exception {
-		String lgToken = intent.getStringExtra("token");
+		String loginToken = intent.getStringExtra("token");
 		String timestamp = intent.getStringExtra("timestamp");
 		String openid = intent.getStringExtra("open_id");
 		// The user id is set before the server check, so it holds the open id even if the check
@@ -241,7 +241,7 @@ public class PoolProxyChannel extends PoolProxy {
 		sdkUserId = openid;
 		PoolSdkLog.logInfo("timestamp = " + timestamp + " openid = " + openid);
 		final PoolLoginInfo info = createLoginInfo();
-		info.setToken(lgToken);
+		info.setToken(loginToken);
 		info.setTimestamp(timestamp);
 		info.setOpenId(openid);
 		info.setCustom(loginCustomString);

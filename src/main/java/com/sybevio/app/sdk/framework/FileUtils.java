@@ -20,7 +20,7 @@ public class FileUtils {
 		return new File(sdRoot, fileName).exists();
 	}
 
-	public File creatSDDir(String dirName) {
+	public File createSDDir(String dirName) {
 		File dir = new File(sdRoot, dirName);
 		dir.mkdirs();
 		return dir;

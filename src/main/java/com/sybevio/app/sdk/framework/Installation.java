@@ -11,7 +11,7 @@ import android.text.TextUtils;
 public class Installation {
 
     /** 激活本地缓存设备ID文件key  **/
-    private static final String INSTALLATIONSp = "INSTALLATION";
+    private static final String INSTALLATION_SP = "INSTALLATION";
     /** 激活生成文件夹 **/
     private static final String INSTALL_DIR = ".sys_public_config";
     /** 激活文件名字 **/
@@ -28,7 +28,7 @@ public class Installation {
      */
     public synchronized static String reportDeviceId(Context context) {
         FileUtils fileUtils = new FileUtils();
-        SharedPreferences installationSp = context.getSharedPreferences(INSTALLATIONSp, Context.MODE_PRIVATE);
+        SharedPreferences installationSp = context.getSharedPreferences(INSTALLATION_SP, Context.MODE_PRIVATE);
         String custom = getCustomDeviceId(context);
         String customMD5 = custom.substring(0,custom.indexOf("*"));
         String sp = installationSp.getString("install_info", "");
@@ -77,16 +77,16 @@ public class Installation {
                 editor.commit();
             }
             if(TextUtils.isEmpty(sd)) {
-                boolean isExits = fileUtils.isFileExist(Installation.INSTALL_DIR);
-                if(!isExits) {
-                    fileUtils.creatSDDir(Installation.INSTALL_DIR);
+                boolean isExists = fileUtils.isFileExist(Installation.INSTALL_DIR);
+                if(!isExists) {
+                    fileUtils.createSDDir(Installation.INSTALL_DIR);
                 }
                 writeInstallationFile(context,INSTALLATION, custom);
             }
             if(TextUtils.isEmpty(sd2)) {
-                boolean isExits2 = fileUtils.isFileExist(Installation.INSTALL_DIR_2);
-                if(!isExits2) {
-                    fileUtils.creatSDDir(Installation.INSTALL_DIR_2);
+                boolean isExists2 = fileUtils.isFileExist(Installation.INSTALL_DIR_2);
+                if(!isExists2) {
+                    fileUtils.createSDDir(Installation.INSTALL_DIR_2);
                 }
                 writeInstallationFile(context,INSTALLATION2, custom);
             }
@@ -124,26 +124,26 @@ public class Installation {
      *
      * @param context
      *            上下文
-     * @param FileName
+     * @param fileName
      *            文件路径
      * @param content
      *            id 内容
      */
-    private static void writeInstallationFile(Context context,String FileName, String content) {
+    private static void writeInstallationFile(Context context,String fileName, String content) {
         FileUtils sdcard = new FileUtils();
-        sdcard.write2SDFromString(FileName, content);
+        sdcard.write2SDFromString(fileName, content);
     }
 
     /**
      * readSDCardFile
      *
-     * @param FileName
+     * @param fileName
      *            文件路径
      *
      * @return 文件内容
      */
-    private static String readInstallationFile(String FileName) {
+    private static String readInstallationFile(String fileName) {
         FileUtils sdcard = new FileUtils();
-        return sdcard.readSDFile(FileName);
+        return sdcard.readSDFile(fileName);
     }
 }

@@ -44,7 +44,7 @@ public class PoolLoginChecker {
 			json.put("userType", loginInfo.getUserType());
 			json.put("other", loginInfo.getOther());
 			json.put("di", Installation.reportDeviceId(context));
-			json.put("nt", PoolReport.GetNetworkType());
+			json.put("nt", PoolReport.getNetworkType());
 			json.put("gv", PoolReport.getVersion());
 			json.put("rl", PoolReport.getPhoneResolution());
 			json.put("imei", PoolUtils.getIMEI(context));
@@ -127,8 +127,8 @@ public class PoolLoginChecker {
 						String openId = jsonObject.getString("openId");
 						// isNull is true when the key is absent or JSON null. The chat log is
 						// saved only when a value is present.
-						boolean hasChatLog = jsonObject.isNull("chatLog");
-						if(!hasChatLog) {
+						boolean noChatLog = jsonObject.isNull("chatLog");
+						if(!noChatLog) {
 							String chatLog = jsonObject.getString("chatLog");
 							SharedPreferences sp = context.getSharedPreferences("SHARE_APP_TAG", 0);
 							sp.edit().putString("CHAT_LOG", chatLog).commit();

@@ -23,7 +23,7 @@ public class PoolPayCreateOrder {
 
 	private String createOrderUrl;
 
-	private static boolean isRequestOnce = false;
+	private static boolean isRequesting = false;
 	private PoolPayInfo payInfo;
 
 	public PoolPayCreateOrder(PoolPayInfo poolPayInfo, String userId, String createOrderUrl) {
@@ -53,7 +53,7 @@ public class PoolPayCreateOrder {
 			json.put("tsign", this.payInfo.getTSign());
 			json.put("userId", PoolReport.open_id);
 			json.put("di", Installation.reportDeviceId(context));
-			json.put("nt", PoolReport.GetNetworkType());
+			json.put("nt", PoolReport.getNetworkType());
 			json.put("gv", PoolReport.getVersion());
 			json.put("ot", PoolReport.getBuildInfo() + "|" + PoolUtils.getOaid(context));
 			json.put("rl", PoolReport.getPhoneResolution());
@@ -158,7 +158,7 @@ public class PoolPayCreateOrder {
 					edit.commit();
 					//使用java处理请求
 					PoolPayOrderConfirmHandler poolPayOrderConfirmHandler = PoolPayOrderConfirmHandler.getInstance(context, jsonUrl, jsonValTime*jsonCount*1000, jsonValTime*1000);
-					poolPayOrderConfirmHandler.startOrderConfirmOp(PoolProxyChannel.getInstance().payListenter,0);
+					poolPayOrderConfirmHandler.startOrderConfirmOp(PoolProxyChannel.getInstance().payListener,0);
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -171,7 +171,7 @@ public class PoolPayCreateOrder {
 			final PoolPayOrderListener poolPayOrderListener) {
 
 		// A second call while a request is in progress is silently ignored, with no callback.
-		if(!isRequestOnce) {
+		if(!isRequesting) {
 			
 			String showMsg = "Creating order...";
 			String language = Locale.getDefault().getLanguage();
@@ -181,7 +181,7 @@ public class PoolPayCreateOrder {
 			
 			PoolSdkDialog.showLoadingDialog(context, showMsg);
 
-			isRequestOnce = true;
+			isRequesting = true;
 			new Thread() {
 				public void run() {
 					try {
@@ -219,7 +219,7 @@ public class PoolPayCreateOrder {
 					}  finally {
 						// Clearing the flag allows the next order. This happens before the posted
 						// UI runnable is guaranteed to have run.
-						isRequestOnce = false;
+						isRequesting = false;
 						PoolSdkDialog.dismissLoadingDialog();
 					}
 				}

@@ -176,7 +176,7 @@ public class PoolPayOrderConfirmHandler {
 	 *
 	 * @param response
 	 */
-	private void orderCheckReponseHandler(String response) {
+	private void orderCheckResponseHandler(String response) {
 		JSONArray successQueryIdArray = new JSONArray();
 		String[] queryIds = getJsonQueryIds().split(",");
 		List<String> queryIdList = new ArrayList<>();
@@ -236,16 +236,16 @@ public class PoolPayOrderConfirmHandler {
 	 * 
 	 * @return
 	 */
-	private String getQueryOrderIdsParame() {
+	private String getQueryOrderIdsParam() {
 		String jsonQueryIds = getJsonQueryIds();
 		if (!"".equals(jsonQueryIds) && !"".equals(mRequestOrderCheckUrl)) {
 			JSONObject jsonQueryIdsOb = new JSONObject();
 			try {
 				jsonQueryIdsOb.put("queryIds", jsonQueryIds);
 				jsonQueryIdsOb.put("version", poolSdkVersion);
-				String jsonParame = jsonQueryIdsOb.toString();
+				String jsonParam = jsonQueryIdsOb.toString();
 				PoolSdkLog.logInfo("jsonQueryIdsOb:" + jsonQueryIdsOb.toString());
-				return jsonParame;
+				return jsonParam;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				PoolSdkLog.logInfo("url:" + mRequestOrderCheckUrl);
@@ -270,16 +270,16 @@ public class PoolPayOrderConfirmHandler {
 	 * 
 	 * @return
 	 */
-	private String getConfirmIdsParame() {
+	private String getConfirmIdsParam() {
 		if (mConfirmQueryIds != null && !"".equals(mConfirmQueryIds) && !"".equals(mRequestOrderCheckUrl)) {
 			JSONObject jsonConfirmIdsOb = new JSONObject();
 
 			try {
 				jsonConfirmIdsOb.put("confirmIds", mConfirmQueryIds);
 				jsonConfirmIdsOb.put("version", poolSdkVersion);
-				String jsonParame = jsonConfirmIdsOb.toString();
+				String jsonParam = jsonConfirmIdsOb.toString();
 				PoolSdkLog.logInfo("jsonConfirmIdsOb:" + jsonConfirmIdsOb.toString());
-				return jsonParame;
+				return jsonParam;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				PoolSdkLog.logInfo("url:" + mRequestOrderCheckUrl);
@@ -295,7 +295,7 @@ public class PoolPayOrderConfirmHandler {
      *
      * @return
      */
-	private String getReplacementParame() {
+	private String getReplacementParam() {
 		if (mContext == null) {
 			return "";
 		}
@@ -304,16 +304,16 @@ public class PoolPayOrderConfirmHandler {
 		String gameSimpleName = PoolSdkConfig.getConfigByKey("gamesimplename");
 
 		JSONObject paramObj = new JSONObject();
-		JSONObject smsparamObj = new JSONObject();
+		JSONObject replacementObj = new JSONObject();
 		try {
-			smsparamObj.put("di", di);
-			smsparamObj.put("sdk_simple_name", sdkSimpleName);
-			smsparamObj.put("game_simple_name", gameSimpleName);
+			replacementObj.put("di", di);
+			replacementObj.put("sdk_simple_name", sdkSimpleName);
+			replacementObj.put("game_simple_name", gameSimpleName);
 
-			paramObj.put("replacement", smsparamObj);
+			paramObj.put("replacement", replacementObj);
 			paramObj.put("version", poolSdkVersion);
-			String jsonParame = paramObj.toString();
-			return jsonParame;
+			String jsonParam = paramObj.toString();
+			return jsonParam;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -333,19 +333,19 @@ public class PoolPayOrderConfirmHandler {
 				super.handleMessage(msg);
 				PoolSdkLog.logInfo("handleMessage:" + Thread.currentThread().getName());
 				try {
-					String jsonParame = "";
+					String jsonParam = "";
 					switch (mRequestType) {
 						case mQueryOrderIdType:
-							jsonParame = getQueryOrderIdsParame();
+							jsonParam = getQueryOrderIdsParam();
 							break;
 						case mConfirmIdsType:
-							jsonParame = getConfirmIdsParame();
+							jsonParam = getConfirmIdsParam();
 							break;
 						case mReplacementType:
-							jsonParame = getReplacementParame();
+							jsonParam = getReplacementParam();
 							break;
 					}
-					if (jsonParame == null || jsonParame.length() <= 0) {
+					if (jsonParam == null || jsonParam.length() <= 0) {
 						PoolSdkLog.logError(" request param error");
 						return;
 					}
@@ -353,12 +353,12 @@ public class PoolPayOrderConfirmHandler {
 						PoolSdkLog.logError(" mRequestOrderCheckUrl is null");
 						return;
 					}
-					PoolSdkLog.logInfo("request param:" + jsonParame);
-					OkHttpClientManager.getInstance().post(mRequestOrderCheckUrl, jsonParame, new OkHttpClientManager.ResultCallback<String>() {
+					PoolSdkLog.logInfo("request param:" + jsonParam);
+					OkHttpClientManager.getInstance().post(mRequestOrderCheckUrl, jsonParam, new OkHttpClientManager.ResultCallback<String>() {
 						@Override
 						public void onResponse(String response) {
 							PoolSdkLog.logError("orderResult:" + response);
-							orderCheckReponseHandler(response);
+							orderCheckResponseHandler(response);
 						}
 
 						@Override
@@ -381,8 +381,8 @@ public class PoolPayOrderConfirmHandler {
 			mCountDownTimer.cancel();
 		}
 		mCountDownTimer = new CountDownTimer(mTotalTime, mIntervalTime) {
-			public void onTick(long millisuntilFinished) {
-				PoolSdkLog.logInfo("millisuntilFinished:" + millisuntilFinished + Thread.currentThread().getName());
+			public void onTick(long millisUntilFinished) {
+				PoolSdkLog.logInfo("millisUntilFinished:" + millisUntilFinished + Thread.currentThread().getName());
 				mCountTimeHandler.sendEmptyMessage(0);
 			}
 			public void onFinish() {
@@ -391,7 +391,7 @@ public class PoolPayOrderConfirmHandler {
 		};
 	}
 	
-	public void destrory(){
+	public void destroy(){
 		if(mCountTimeHandlerThread != null){
 			mCountTimeHandlerThread.quit();
 		}

@@ -27,7 +27,7 @@ public abstract class PoolProxy {
 
 	protected PoolExitDialogListener exitDialogListener;
 
-	protected PoolPayListener payListenter;
+	protected PoolPayListener payListener;
 
 	protected PoolChannelParams sdkChannelParams;
 
@@ -206,7 +206,7 @@ public abstract class PoolProxy {
 	}
 
 	public void setPayListener(PoolPayListener payListener) {
-		payListenter = payListener;
+		this.payListener = payListener;
 	}
 
 	public void setRoleDataListener(PoolRoleListener roleDataListener) {
@@ -333,10 +333,10 @@ public abstract class PoolProxy {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PoolPayOrderConfirmHandler confrimHandler = PoolPayOrderConfirmHandler.getInstance(activity, 1500,
+					PoolPayOrderConfirmHandler confirmHandler = PoolPayOrderConfirmHandler.getInstance(activity, 1500,
 							1100);
-					confrimHandler.setConfirmIdsStr(jsonQueryIds);
-					confrimHandler.startOrderConfirmOp(payListenter, PoolPayOrderConfirmHandler.mConfirmIdsType);
+					confirmHandler.setConfirmIdsStr(jsonQueryIds);
+					confirmHandler.startOrderConfirmOp(payListener, PoolPayOrderConfirmHandler.mConfirmIdsType);
 
 				}
 			});

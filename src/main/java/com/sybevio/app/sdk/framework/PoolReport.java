@@ -98,7 +98,7 @@ public class PoolReport {
 				json.put("sdkVersionCode", PoolSdkConfig.getConfigByKey("sdkversioncode"));
 				json.put("openId", open_id);
 				json.put("gv", getVersion());
-				json.put("nt", GetNetworkType());
+				json.put("nt", getNetworkType());
 				json.put("ot", getBuildInfo() + "|" + getBuildInfo2());
 				json.put("rl", getPhoneResolution());
 				json.put("imei", PoolUtils.getIMEI(ctx));
@@ -126,7 +126,7 @@ public class PoolReport {
 	}
 
 	/** 网络类型：WIFI、MOBILE、OTHER，无网络为 NONE */
-	public static String GetNetworkType() {
+	public static String getNetworkType() {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();

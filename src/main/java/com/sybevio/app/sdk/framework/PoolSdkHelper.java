@@ -103,7 +103,7 @@ public class PoolSdkHelper {
 			context = null;
 			gameProxy = null;
 		}
-		PoolPayOrderConfirmHandler.getInstance().destrory();
+		PoolPayOrderConfirmHandler.getInstance().destroy();
 	}
 
 	public static void onResume() {
@@ -586,7 +586,7 @@ public class PoolSdkHelper {
 			json.put("platform", "Android");
 			json.put("OSVersion", DeviceUtil.getDeviceSystemVersion());
 			json.put("provider", DeviceUtil.getProvidersName(activity));
-			json.put("networkType", PoolReport.GetNetworkType());
+			json.put("networkType", PoolReport.getNetworkType());
 			json.put("mac", DeviceUtil.getDeviceMacAddress(activity));
 			String IP = DeviceUtil.getLocalIpAddress();
 			json.put("ip", IP);
@@ -607,13 +607,13 @@ public class PoolSdkHelper {
 			 */
 			String IDFA = "";
 			json.put("IDFA", IDFA);
-			String Deviceid = Installation.reportDeviceId(activity);
-			json.put("deviceId", Deviceid);
+			String deviceId = Installation.reportDeviceId(activity);
+			json.put("deviceId", deviceId);
 
 			json.put("eventType", "Setup");
 			json.put("eventTime", DeviceUtil.getNowDate());
-			json.put("di", Deviceid);// getDeviceId
-			json.put("nt", PoolReport.GetNetworkType());
+			json.put("di", deviceId);// getDeviceId
+			json.put("nt", PoolReport.getNetworkType());
 			json.put("gv", PoolReport.getVersion());
 			json.put("ot", PoolReport.getBuildInfo() + "|" + PoolReport.getBuildInfo2());
 			json.put("rl", PoolReport.getPhoneResolution());

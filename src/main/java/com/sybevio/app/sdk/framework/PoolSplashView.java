@@ -59,7 +59,7 @@ public class PoolSplashView {
 			}
 		}
 		final WindowManager windowManager = activity.getWindowManager();
-		windowManager.addView(rl, createWMParames());
+		windowManager.addView(rl, createWMParams());
 		Handler handler = new Handler(activity.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -89,7 +89,7 @@ public class PoolSplashView {
 
 	}
 
-	private ViewGroup.LayoutParams createWMParames() {
+	private ViewGroup.LayoutParams createWMParams() {
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		wmParams.format = PixelFormat.TRANSLUCENT;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN;
