@@ -43,7 +43,7 @@ public class FileUtils {
 	}
 
 	// 解压 zipPath 到 outDir
-	public void UnZipFolder(String zipPath, String outDir) {
+	public void unZipFolder(String zipPath, String outDir) {
 		try {
 			ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath));
 			ZipEntry entry;
@@ -89,7 +89,7 @@ public class FileUtils {
 	}
 
 	// 把输入流写到 relDir/fileName
-	public boolean write2SDFromAssest(String relDir, String fileName, InputStream input) {
+	public boolean write2SDFromAsset(String relDir, String fileName, InputStream input) {
 		try {
 			File dir = new File(getSDPATH() + relDir);
 			dir.mkdirs();
@@ -127,7 +127,7 @@ public class FileUtils {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(30000);
 			InputStream in = conn.getInputStream();
-			write2SDFromAssest(relDir, fileName, in);
+			write2SDFromAsset(relDir, fileName, in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

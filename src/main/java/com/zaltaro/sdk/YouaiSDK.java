@@ -98,7 +98,7 @@ public class YouaiSDK extends Activity{
 	private LinearLayout      mLayout;
 	private LinearLayout      barLayout;
 	private FileUtils         _file;
-	private String            mSdkAssestPath = "file:///android_asset/";
+	private String            mSdkAssetPath = "file:///android_asset/";
 	AlarmManager              alarms;
 	private ProgressDialog    dialog;
 	private SharedPreferences preferences;
@@ -154,44 +154,44 @@ public class YouaiSDK extends Activity{
 			}
 			if (fileSdkZip.exists()) {
 				fileutil.delete(fileSdk);
-				fileutil.UnZipFolder(sdkZipPath, fileSdk.getAbsolutePath());
+				fileutil.unZipFolder(sdkZipPath, fileSdk.getAbsolutePath());
 			}
 			if (fileSdk.exists()){
 				YouaiSdkUtil.showLog("style file is exists");
-				String Vtxt =fileutil.readSDFile(filename+"/"+styleName+"/"+"version.txt");
-				String getServerVersion = null;
+				String local_version =fileutil.readSDFile(filename+"/"+styleName+"/"+"version.txt");
+				String server_version = null;
 				try {
-					 getServerVersion = fileutil.getStringFromUrl(Constant.getCdnServerUrl(context)+"/static/"+styleName+"/"+Constant.getVtxtName(context));
+					 server_version = fileutil.getStringFromUrl(Constant.getCdnServerUrl(context)+"/static/"+styleName+"/"+Constant.getVtxtName(context));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if(getServerVersion!=null&&getServerVersion.length()>0){
+				if(server_version!=null&&server_version.length()>0){
 					// 格式: 版本号|md5|下载地址
-					String[] server_version_items = getServerVersion.split("\\|");
+					String[] server_version_items = server_version.split("\\|");
 					if(server_version_items.length>2){
 
-						String last_Vtxt = server_version_items[0];
-						String last_md5_Value = server_version_items[1];
+						String last_version = server_version_items[0];
+						String last_md5_value = server_version_items[1];
 						String down_url = server_version_items[2];
-						if(Vtxt!=null&&Vtxt.length()>0){
-							Vtxt=Vtxt.trim();
+						if(local_version!=null&&local_version.length()>0){
+							local_version=local_version.trim();
 						}
 
-						if(!last_Vtxt.equalsIgnoreCase(Vtxt)){
+						if(!last_version.equalsIgnoreCase(local_version)){
 							fileutil.removeSDFile(filename+styleName+".zip");
 							Long start_time=System.currentTimeMillis();	
 							String temp_styleName = styleName+"temp";
 							fileutil.downFile(down_url,filename,temp_styleName+".zip");
 							YouaiSdkUtil.showLog((System.currentTimeMillis()-start_time)+ "downtime");
-							File newZipStyleName  = new File(fileutil.getSdkDirPath(context)+temp_styleName+".zip");
-							String md5Value = fileutil.fileMd5Value(newZipStyleName.getAbsolutePath());
+							File newZipFile  = new File(fileutil.getSdkDirPath(context)+temp_styleName+".zip");
+							String md5Value = fileutil.fileMd5Value(newZipFile.getAbsolutePath());
 							YouaiSdkUtil.showLog("md5Value:"+md5Value );
 
-							if(last_md5_Value.equalsIgnoreCase(md5Value)) 
+							if(last_md5_value.equalsIgnoreCase(md5Value)) 
 							{
-								if (newZipStyleName.exists()) 
+								if (newZipFile.exists()) 
 								{
-									newZipStyleName.renameTo(new File(sdkZipPath));
+									newZipFile.renameTo(new File(sdkZipPath));
 								}
 							}
 							else{
@@ -213,14 +213,14 @@ public class YouaiSDK extends Activity{
 				boolean isCopySuccess = false;
 				//安装
 	            try {
-					isCopySuccess = fileutil.write2SDFromAssest(filename, styleName + ".zip",  context.getAssets().open(styleName + ".zip"));
+					isCopySuccess = fileutil.write2SDFromAsset(filename, styleName + ".zip",  context.getAssets().open(styleName + ".zip"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
 				if(isCopySuccess){
 					YouaiSdkUtil.showLog("write2SD from assest success");
-					fileutil.UnZipFolder(sdkZipPath, fileSdk.getAbsolutePath());
+					fileutil.unZipFolder(sdkZipPath, fileSdk.getAbsolutePath());
 				}else{
 					YouaiSdkUtil.showLog("write2SD from assest fail");
 				}
@@ -445,7 +445,7 @@ public class YouaiSDK extends Activity{
 		this.current_action_code = intent.getIntExtra("action_code", 0);
 
 		if(this.current_action_code==LOGIN_ACTION_CODE){
-			CusWebView mycusWebView = new CusWebView(this);
+			CusWebView cusWebView = new CusWebView(this);
 			int width = getWindowManager().getDefaultDisplay().getWidth();
 			int height = getWindowManager().getDefaultDisplay().getHeight();
 			int mHeight = (int)(height*0.73);
@@ -461,12 +461,12 @@ public class YouaiSDK extends Activity{
 				mHeight = (int)(mWidth*0.9);
 			}
 
-			mycusWebView.setRadius(mWidth, mHeight, 20);
-			mWebView = mycusWebView;
+			cusWebView.setRadius(mWidth, mHeight, 20);
+			mWebView = cusWebView;
 		}
 		//更改样式 结束
 
-		FixSize(0);
+		fixSize(0);
 		_app_id = intent.getStringExtra("app_id");
 		_app_key = intent.getStringExtra("app_key");
 
@@ -491,7 +491,7 @@ public class YouaiSDK extends Activity{
 		editor.putString("app_id", _app_id);
 		editor.commit();
 
-		InitWebView(mWebView);
+		initWebView(mWebView);
 		ImageButton backBtn=new ImageButton(this);
 		backBtn.setImageResource(android.R.drawable.ic_menu_revert);
 		
@@ -521,36 +521,36 @@ public class YouaiSDK extends Activity{
 		current_action_code = intent.getIntExtra("action_code", 0);
 
 		if (current_action_code == LOGIN_ACTION_CODE) {
-			FixSize(1);
+			fixSize(1);
 			login(intent);
 		}
 		else if (current_action_code == PAY_ACTION_CODE) {
-			FixSize(0);
+			fixSize(0);
 			pay(intent);
 		}
 		else if (current_action_code == CENTER_ACTION_CODE) {
-			FixSize(1);
+			fixSize(1);
 			center(intent);
 		}
 		else if (current_action_code == SHARE_ACTION_CODE) {
-			FixSize(1);
+			fixSize(1);
 			share(intent);
 		}
 		else if (current_action_code == FORUM_ACTION_CODE) {
-			FixSize(1);
+			fixSize(1);
 			forum(intent);
 		}
 		else if (current_action_code == KEFU_ACTION_CODE) {
-			FixSize(1);
+			fixSize(1);
 			kefu(intent);
 		}
 		else if (current_action_code == LOG_ACTION_CODE) {
 			log(intent);
 		} else if (current_action_code == OPEN_URL) {
-			FixSize(1);
+			fixSize(1);
 			open_url(intent);
 		} else {
-			FixSize(1);
+			fixSize(1);
 			returnError("error action_code");
 			return;
 		}
@@ -563,14 +563,13 @@ public class YouaiSDK extends Activity{
 		editor.commit();
 	}
 	// size_type: 0 全屏, 1 居中窗口, 2 居中窗口并显示返回栏
-	private void FixSize(int size_type){
+	private void fixSize(int size_type){
 		if(last_size_type==size_type){
 			return;
 		}
 		last_size_type=size_type;
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int height = getWindowManager().getDefaultDisplay().getHeight();
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width,height);
 		int mHeight = (int)(height*0.73);
 		int mWidth = (int)(mHeight*1.48);
 		//更改样式
@@ -640,10 +639,10 @@ public class YouaiSDK extends Activity{
 	private void login(Intent intent) {
 		String login_url = getOpenUrl("/login.html","");
 		String userName=intent.getStringExtra("username");
-		String passNord=intent.getStringExtra("password");
+		String password=intent.getStringExtra("password");
 		String[] params = {};
-		if(userName!=null&&passNord!=null&&!userName.equals("")&&!passNord.equals("")){
-			params =new String[]{"username="+userName,"password="+passNord};
+		if(userName!=null&&password!=null&&!userName.equals("")&&!password.equals("")){
+			params =new String[]{"username="+userName,"password="+password};
 		}
 		else if(last_open_id!=""){
 			params = new String[]{"open_id="+last_open_id,"login_key="+last_login_key};
@@ -709,34 +708,34 @@ public class YouaiSDK extends Activity{
 		openUrl(share_url);
 	}
 	private void forum(Intent intent){
-		String share_url = getOpenUrl("/center.html","");
+		String forum_url = getOpenUrl("/center.html","");
 
 		String[] params ={};
 		if(last_open_id!=""){
 		params = new String[]{"open_id="+last_open_id,"login_key="+last_login_key,"mod=topic_list"};
 		}
-		share_url+="#"+makeParams(params);
+		forum_url+="#"+makeParams(params);
 
-		openUrl(share_url);
+		openUrl(forum_url);
 	}
 	private void kefu(Intent intent){
-		String share_url = getOpenUrl("/center.html","");
+		String kefu_url = getOpenUrl("/center.html","");
 
 		String[] params ={};
 		if(last_open_id!=""){
 		params = new String[]{"open_id="+last_open_id,"login_key="+last_login_key,"mod=kefu_list"};
 		}
-		share_url+="#"+makeParams(params);
+		kefu_url+="#"+makeParams(params);
 
-		openUrl(share_url);
+		openUrl(kefu_url);
 	}
 	public void open_url(Intent intent) {
-		String share_url = Constant.getServerUrl(this)+"/user/auth2/weixin?";
-		share_url+= weixin_login_strparams;
-		share_url+="&code="+intent.getStringExtra("code");
-		share_url+="&timestamp="+new Date().getTime();
-		YouaiSdkUtil.showLog("open_url"+share_url);
-		openUrl(share_url);
+		String auth_url = Constant.getServerUrl(this)+"/user/auth2/weixin?";
+		auth_url+= weixin_login_strparams;
+		auth_url+="&code="+intent.getStringExtra("code");
+		auth_url+="&timestamp="+new Date().getTime();
+		YouaiSdkUtil.showLog("open_url"+auth_url);
+		openUrl(auth_url);
 	}
 	private void log(Intent intent){
 		String log_url = Constant.getServerUrl(this)+"/service/log";
@@ -789,8 +788,8 @@ public class YouaiSDK extends Activity{
 				e.printStackTrace();
 			}
 			
-			_local_url = mSdkAssestPath+styleName;
-			return mSdkAssestPath+styleName+file+param;
+			_local_url = mSdkAssetPath+styleName;
+			return mSdkAssetPath+styleName+file+param;
 		}		
 	}
 
@@ -812,13 +811,13 @@ public class YouaiSDK extends Activity{
 	private String makeParams(String[] params_old) {
 		Date da =new Date();
 		long time = da.getTime() / 1000;
-		String android_id = getMobileKey();
+		String mobile_key = getMobileKey();
 		String[] params_1={};
 		if(inviter_info!=""){
-			params_1=new String[]{"mk="+android_id, "timestamp="+time, "app_id="+_app_id,"ver="+sdkVersion,inviter_info};
+			params_1=new String[]{"mk="+mobile_key, "timestamp="+time, "app_id="+_app_id,"ver="+sdkVersion,inviter_info};
 		}
 		else{
-			params_1=new String[]{"mk="+android_id, "timestamp="+time, "ver="+sdkVersion, "app_id="+_app_id};
+			params_1=new String[]{"mk="+mobile_key, "timestamp="+time, "ver="+sdkVersion, "app_id="+_app_id};
 		}
 
 		String[] params = new String[params_old.length+params_1.length];
@@ -939,7 +938,7 @@ public class YouaiSDK extends Activity{
 		startActivity(intent);
 	}
 
-	@SuppressLint("NewApi") private void InitWebView(WebView mWebView) {
+	@SuppressLint("NewApi") private void initWebView(WebView mWebView) {
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.setVerticalScrollBarEnabled(false);
 		WebSettings webSettings = mWebView.getSettings();
@@ -996,16 +995,16 @@ public class YouaiSDK extends Activity{
 			}
 			// 修改控制台log输出
 			@SuppressLint("NewApi") public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-				String Message = consoleMessage.message();
-				int linenumber = consoleMessage.lineNumber();
+				String message = consoleMessage.message();
+				int lineNumber = consoleMessage.lineNumber();
 				String sourceID = consoleMessage.sourceId();
 				ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
-				if(Message.indexOf("Uncaught")!=-1&&Message.indexOf("Error")!=-1){
+				if(message.indexOf("Uncaught")!=-1&&message.indexOf("Error")!=-1){
 					_file.removeSDFile(sdkType+"/app."+styleName);
 				}
 				YouaiSdkUtil.showLog("[WebView]"+String.format(
 					"[%s] sourceID: %s lineNumber: %d message: %s",
-					messageLevel, sourceID, linenumber, Message));
+					messageLevel, sourceID, lineNumber, message));
 				return super.onConsoleMessage(consoleMessage);
 				}
 			public void onConsoleMessage(String message, int lineNumber,
@@ -1036,11 +1035,11 @@ public class YouaiSDK extends Activity{
 				mWebView.clearCache(true);
 				// 加载失败时改用assets中的页面
 				if(failingUrl.contains("login.html")){
-					String tempUrl = mSdkAssestPath+styleName+"/"+failingUrl.substring(failingUrl.indexOf("login.html"));
+					String tempUrl = mSdkAssetPath+styleName+"/"+failingUrl.substring(failingUrl.indexOf("login.html"));
 					YouaiSdkUtil.showLog(tempUrl);
 					mWebView.loadUrl(tempUrl);
 				}else if(failingUrl.contains("pay.html")){
-					String tempUrl = mSdkAssestPath+styleName+"/"+failingUrl.substring(failingUrl.indexOf("pay.html"));
+					String tempUrl = mSdkAssetPath+styleName+"/"+failingUrl.substring(failingUrl.indexOf("pay.html"));
 					YouaiSdkUtil.showLog(tempUrl);
 					mWebView.loadUrl(tempUrl);
 				}
@@ -1066,24 +1065,22 @@ public class YouaiSDK extends Activity{
 
 					String strCmd 		= url.split("\\?")[0];
 					String strParams 	= url.substring(url.indexOf("?") + 1);
-					String strCmd1 = strCmd.replace("sdk://", "");
+					String command = strCmd.replace("sdk://", "");
 					int result_code;
 					Intent intent = new Intent();
-					if (strCmd1.equals("login")) {
+					if (command.equals("login")) {
 						result_code = LOGIN_ACTION_CODE;
-					} else if (strCmd1.equals("pay")) {
+					} else if (command.equals("pay")) {
 						result_code = PAY_ACTION_CODE;
-					} else if (strCmd1.equals("share")) {
+					} else if (command.equals("share")) {
 						result_code = SHARE_ACTION_CODE;
-					} else if (strCmd1.equals("pay")) {
-						result_code = PAY_ACTION_CODE;
-					} else if (strCmd1.equals("exit")) {
+					} else if (command.equals("exit")) {
 						result_code = EXIT_ACTION_CODE;
 						intent.putExtra("action_code", current_action_code);
-					} else if(strCmd1.equals("error")) {
+					} else if(command.equals("error")) {
 						result_code = ERROR_ACTION_CODE;
 						intent.putExtra("action_code", current_action_code);
-					}else if(strCmd1.equals("changeServer")) {
+					}else if(command.equals("changeServer")) {
 						String server_url = strParams.substring(strParams.indexOf("=")+1);
 
 						editor =preferences.edit();
@@ -1091,7 +1088,7 @@ public class YouaiSDK extends Activity{
 						editor.commit();
 						return true;
 					}
-					else if(strCmd1.equals("sms")) {		
+					else if(command.equals("sms")) {		
 						String phone = "";
 						String text = "";
 						String[] params = strParams.split("&");	
@@ -1116,15 +1113,15 @@ public class YouaiSDK extends Activity{
 										}).setNegativeButton("取消", null)
 								.show();
 						return true;
-					}else if(strCmd1.equals("open")) {
+					}else if(command.equals("open")) {
 						String open_url = strParams.substring(strParams.indexOf("=")+1);
 						YouaiSdkUtil.showLog("open"+open_url);
 						openWeb(open_url);
 						return true;
-					}else if(strCmd1.equals("finishLoad")){
+					}else if(command.equals("finishLoad")){
 						finishLoadedWebView();
 						return true;
-					}else if (strCmd1.equals("alipay")){
+					}else if (command.equals("alipay")){
 						final String orderInfo = strParams;
 						YouaiSdkUtil.showLog("alipay"+orderInfo);
 										mHandler = new Handler() {
@@ -1152,7 +1149,7 @@ public class YouaiSDK extends Activity{
 											};
 										}.start();
 										return  true;
-					} else if(strCmd1.equals("weixin"))
+					} else if(command.equals("weixin"))
 					{
 						String[] params = strParams.split("&");
 						Map<String, String> resultunifiedorder = new HashMap<String, String>();
@@ -1176,7 +1173,7 @@ public class YouaiSDK extends Activity{
 						finish();
 						return true;
 					}
-					else if(strCmd1.equals("weixinlogin"))
+					else if(command.equals("weixinlogin"))
 					{
 						YouaiSdkUtil.showLog("weixinlogin"+strParams);
 						final SendAuth.Req req = new SendAuth.Req();
@@ -1187,7 +1184,7 @@ public class YouaiSDK extends Activity{
 						finish();
 						return true;
 					}
-					else if(strCmd1.equals("qq_login"))
+					else if(command.equals("qq_login"))
 					{
 						return true;
 					}
@@ -1339,13 +1336,13 @@ public class YouaiSDK extends Activity{
 	    View view = getWindow().getDecorView();
 	    view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-	    Bitmap bangmap = view.getDrawingCache();
-	    if (bangmap != null) {
+	    Bitmap bitmap = view.getDrawingCache();
+	    if (bitmap != null) {
 	        System.out.println("bitmap got!");
 	        FileOutputStream out;
 	        try {
 	            out = new FileOutputStream(fname);
-	            bangmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+	            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 	            System.out.println("file" + fname + "output done.");
 	            out.close();
 	        } catch (Exception e) {
