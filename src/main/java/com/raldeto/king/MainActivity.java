@@ -69,9 +69,9 @@ public class MainActivity extends FragmentActivity {
 		InputMethodHelper.assistActivity(this);
 
 		scaleBg();
-		rlLoading = (RelativeLayout) mainView.findViewById(getResources().getIdentifier("ya_rlLoading", "id", getPackageName()));
-		webView = (WebView) mainView.findViewById(getResources().getIdentifier("ya_webview", "id", getPackageName()));
-		tvTips = (TextView) mainView.findViewById(getResources().getIdentifier("ya_tvTips", "id", getPackageName()));
+		rlLoading = mainView.findViewById(getResources().getIdentifier("ya_rlLoading", "id", getPackageName()));
+		webView = mainView.findViewById(getResources().getIdentifier("ya_webview", "id", getPackageName()));
+		tvTips = mainView.findViewById(getResources().getIdentifier("ya_tvTips", "id", getPackageName()));
         tvTips.setText("加载资源中，小主请稍候……");
 		// 启用javascript
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -139,13 +139,13 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void run() {
 
-				String cKey = "publish_whitebag";
+				String channelKey = "publish_whitebag";
 				String apiUrl = "http://game-center.test.example:8008";
 				if(CommonUtil.hasSdk()){
-					cKey = YAPlatform.getChannelKey();
+					channelKey = YAPlatform.getChannelKey();
 					apiUrl = CommonUtil.getApiUrl();
 				}
-				String channelUrl = String.format("%s/server/%s/channel.json?%s", apiUrl, cKey, new Date().getTime());
+				String channelUrl = String.format("%s/server/%s/channel.json?%s", apiUrl, channelKey, new Date().getTime());
 				Log.i(CommonUtil.GAME_TAG,"channelUrl:" +channelUrl);
 
 				HttpUtil.reqHttp(channelUrl, new HttpUtil.HttpListener() {
@@ -243,17 +243,17 @@ public class MainActivity extends FragmentActivity {
     }
 
 	private void scaleBg(){
-		Point result = new Point();
-        getWindow().getWindowManager().getDefaultDisplay().getSize(result);
+		Point screenSize = new Point();
+        getWindow().getWindowManager().getDefaultDisplay().getSize(screenSize);
 		int gameBgId = getResources().getIdentifier("game_bg", "drawable", getPackageName());
-		final Bitmap scaledBitmap,gameBitmap=BitmapFactory.decodeResource(getResources(), gameBgId);
+		Bitmap gameBitmap = BitmapFactory.decodeResource(getResources(), gameBgId);
 		if(gameBitmap == null){
 			Log.i(CommonUtil.GAME_TAG, "gameBg is null");
 		}else{
-			int tmpHeight = Math.round(gameBitmap.getHeight()*result.x*1.0f/gameBitmap.getWidth());
-			scaledBitmap = Bitmap.createScaledBitmap(gameBitmap, result.x, tmpHeight, false);
+			int scaledHeight = Math.round(gameBitmap.getHeight()*screenSize.x*1.0f/gameBitmap.getWidth());
+			final Bitmap scaledBitmap = Bitmap.createScaledBitmap(gameBitmap, screenSize.x, scaledHeight, false);
 
-			final ImageView imgBg = (ImageView) mainView.findViewById(getResources().getIdentifier("ya_imgBg", "id", getPackageName()));
+			final ImageView imgBg = mainView.findViewById(getResources().getIdentifier("ya_imgBg", "id", getPackageName()));
 			imgBg.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				@Override
 				public boolean onPreDraw() {
@@ -263,12 +263,12 @@ public class MainActivity extends FragmentActivity {
 						if(viewHeight==0) viewHeight = 1136;
 						int toCutHeight = (scaledBitmap.getHeight() - viewHeight)/2;
 						if(toCutHeight<0) toCutHeight=0;
-						Bitmap finallyBitmap = Bitmap.createBitmap(scaledBitmap, 0, toCutHeight, scaledBitmap.getWidth(), scaledBitmap.getHeight() - toCutHeight*2);
-						if (!finallyBitmap.equals(scaledBitmap)) {
+						Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, toCutHeight, scaledBitmap.getWidth(), scaledBitmap.getHeight() - toCutHeight*2);
+						if (!croppedBitmap.equals(scaledBitmap)) {
 							scaledBitmap.recycle();
 							System.gc();
 						}
-						imgBg.setBackground(new BitmapDrawable(getResources(), finallyBitmap));
+						imgBg.setBackground(new BitmapDrawable(getResources(), croppedBitmap));
 					}
 					return true;
 				}
@@ -284,11 +284,11 @@ public class MainActivity extends FragmentActivity {
 		beginAnim.setRepeatCount(0);
 		beginAnim.setDuration(fadeDelay);
 
-		ImageView startAnimView = (ImageView)findViewById(getResources().getIdentifier("ya_splash_img", "id", getPackageName()));
+		ImageView startAnimView = findViewById(getResources().getIdentifier("ya_splash_img", "id", getPackageName()));
 
 		startAnimView.setAnimation(beginAnim);
 
-		beginAnim.setAnimationListener(new AlphaAnimation.AnimationListener() {
+		beginAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation arg0) {
 			}
@@ -300,7 +300,7 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				RelativeLayout rlSplash = (RelativeLayout)findViewById(getResources().getIdentifier("ya_rlSplash", "id", getPackageName()));
+				RelativeLayout rlSplash = findViewById(getResources().getIdentifier("ya_rlSplash", "id", getPackageName()));
 				rlSplash.setVisibility(View.GONE);
 			}
 		});

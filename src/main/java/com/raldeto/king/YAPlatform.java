@@ -115,24 +115,23 @@ public class YAPlatform {
 	 * one part) fall back to channelKey.
 	 */
 	public static String getChannelKey() {
-		String str = CommonUtil.getValueByKey("channelKey");
-		String channelId = U8Platform.getInstance().getGameSubKey();
-		Log.i(GAME_TAG, "GameSubKey: " + channelId);
-		if (channelId != null && !channelId.isEmpty()) {
-			if (channelId.indexOf("_") > 0) {
-				String[] arr = channelId.split("_");
+		String channelKey = CommonUtil.getValueByKey("channelKey");
+		String gameSubKey = U8Platform.getInstance().getGameSubKey();
+		Log.i(GAME_TAG, "GameSubKey: " + gameSubKey);
+		if (gameSubKey != null && !gameSubKey.isEmpty()) {
+			if (gameSubKey.indexOf("_") > 0) {
+				String[] arr = gameSubKey.split("_");
 				if (arr.length == 2) {
-					str = channelId;
+					channelKey = gameSubKey;
 				}
 			}
 		}
-		return str;
+		return channelKey;
 	}
 
 	@JavascriptInterface
 	public static String getDeviceId() {
-		String deviceId = GUtils.getDeviceID(context);
-		return deviceId;
+		return GUtils.getDeviceID(context);
 	}
 
 	@JavascriptInterface

@@ -77,15 +77,13 @@ public class Installation {
                 editor.commit();
             }
             if(TextUtils.isEmpty(sd)) {
-                boolean isExists = fileUtils.isFileExist(Installation.INSTALL_DIR);
-                if(!isExists) {
+                if(!fileUtils.isFileExist(Installation.INSTALL_DIR)) {
                     fileUtils.createSDDir(Installation.INSTALL_DIR);
                 }
                 writeInstallationFile(context,INSTALLATION, custom);
             }
             if(TextUtils.isEmpty(sd2)) {
-                boolean isExists2 = fileUtils.isFileExist(Installation.INSTALL_DIR_2);
-                if(!isExists2) {
+                if(!fileUtils.isFileExist(Installation.INSTALL_DIR_2)) {
                     fileUtils.createSDDir(Installation.INSTALL_DIR_2);
                 }
                 writeInstallationFile(context,INSTALLATION2, custom);
@@ -98,25 +96,22 @@ public class Installation {
         String deviceId = PoolUtils.getIMEI(context);
         // Falls back to build info when no IMEI is available, and to an empty string when that is
         // also empty, so hashing always gets a non-null input.
-        if (deviceId == null || TextUtils.isEmpty(deviceId)) {
+        if (TextUtils.isEmpty(deviceId)) {
             deviceId = PoolReport.getBuildInfo();
         }
-        String nullDeviceId = "";
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = nullDeviceId;
+            deviceId = "";
         }
         deviceId = PoolUtils.getMD5Hex(deviceId);
-        long currenttime = System.currentTimeMillis();
-        String mC = "*";
-        String ABC = "abcdefghijklmnopqrstuvwxyz";
-        StringBuilder builder1 = new StringBuilder();
+        long currentTime = System.currentTimeMillis();
+        String letters = "abcdefghijklmnopqrstuvwxyz";
+        StringBuilder randomLetters = new StringBuilder();
         // Five letters drawn from a to z, plus the timestamp, make the fresh id differ on each
         // call even on the same device.
         for (int i = 0; i < 5; i++) {
-            builder1.append(ABC.charAt((int) (Math.random() * ABC.length())));
+            randomLetters.append(letters.charAt((int) (Math.random() * letters.length())));
         }
-        String newDeviceId = deviceId  + mC + builder1.toString() + currenttime;
-        return newDeviceId;
+        return deviceId + "*" + randomLetters + currentTime;
     }
 
     /**

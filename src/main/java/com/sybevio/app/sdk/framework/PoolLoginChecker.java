@@ -127,8 +127,7 @@ public class PoolLoginChecker {
 						String openId = jsonObject.getString("openId");
 						// isNull is true when the key is absent or JSON null. The chat log is
 						// saved only when a value is present.
-						boolean noChatLog = jsonObject.isNull("chatLog");
-						if(!noChatLog) {
+						if(!jsonObject.isNull("chatLog")) {
 							String chatLog = jsonObject.getString("chatLog");
 							SharedPreferences sp = context.getSharedPreferences("SHARE_APP_TAG", 0);
 							sp.edit().putString("CHAT_LOG", chatLog).commit();

@@ -312,8 +312,7 @@ public class PoolPayOrderConfirmHandler {
 
 			paramObj.put("replacement", replacementObj);
 			paramObj.put("version", poolSdkVersion);
-			String jsonParam = paramObj.toString();
-			return jsonParam;
+			return paramObj.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

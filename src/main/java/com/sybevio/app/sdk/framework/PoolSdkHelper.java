@@ -571,8 +571,7 @@ public class PoolSdkHelper {
 	 * @return
 	 */
 	public static String getPlatformInfo(Activity activity) {
-		JSONObject json = null;
-		json = new JSONObject();
+		JSONObject json = new JSONObject();
 
 		// 返回数据
 		try {
@@ -588,8 +587,7 @@ public class PoolSdkHelper {
 			json.put("provider", DeviceUtil.getProvidersName(activity));
 			json.put("networkType", PoolReport.getNetworkType());
 			json.put("mac", DeviceUtil.getDeviceMacAddress(activity));
-			String IP = DeviceUtil.getLocalIpAddress();
-			json.put("ip", IP);
+			json.put("ip", DeviceUtil.getLocalIpAddress());
 			json.put("imei", PoolUtils.getIMEI(activity));
 			json.put("serialNumber", DeviceUtil.getSimSerialNumber(activity));
 			json.put("androidID", DeviceUtil.getAndroidID(activity));
@@ -605,8 +603,7 @@ public class PoolSdkHelper {
 			/**
 			 * IDFA 固定为空
 			 */
-			String IDFA = "";
-			json.put("IDFA", IDFA);
+			json.put("IDFA", "");
 			String deviceId = Installation.reportDeviceId(activity);
 			json.put("deviceId", deviceId);
 

@@ -34,28 +34,26 @@ public class PoolSplashView {
 		// --初始化组件---
 		final ImageView imageView = new ImageView(activity);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		android.widget.RelativeLayout.LayoutParams imageViewParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		rl.addView(imageView, imageViewParams);
 
 		try {
 			assetPaths = activity.getAssets().list("poolsdk_splash");
 
-		} catch (IOException e2) {
-			PoolSdkLog.logError("load assets splash error", e2);
+		} catch (IOException e) {
+			PoolSdkLog.logError("load assets splash error", e);
 		}
 		PoolSdkLog.logInfo("assetsPaths size " + assetPaths.length);
-		while (count < assetPaths.length) {
-			count++;
-		}
+		count = assetPaths.length;
 		if (assetPaths.length > 0) {
 			try {
 				InputStream in = activity.getAssets().open("poolsdk_splash/" + assetPaths[0]);
-				Bitmap b = BitmapFactory.decodeStream(in);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				in.close();
-				imageView.setImageBitmap(b);
+				imageView.setImageBitmap(bitmap);
 
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		final WindowManager windowManager = activity.getWindowManager();
@@ -67,11 +65,11 @@ public class PoolSplashView {
 				if (count > 0) {
 					try {
 						InputStream in = activity.getAssets().open("poolsdk_splash/" + assetPaths[assetPaths.length - count]);
-						Bitmap b = BitmapFactory.decodeStream(in);
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
 						in.close();
-						imageView.setImageBitmap(b);
-					} catch (IOException e1) {
-						e1.printStackTrace();
+						imageView.setImageBitmap(bitmap);
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 					sendEmptyMessageDelayed(count, 2000);
 				} else {
