@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void checkPermission(){
 		Log.i(CommonUtil.GAME_TAG, "checkPermission..." + Build.VERSION.SDK_INT);
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			String[] permissionStrs = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 			for(int i=0;i< permissionStrs.length;i++){
 				String permissionStr = permissionStrs[i];

@@ -17,6 +17,7 @@ import com.raldeto.sdk.platform.U8Platform;
 import com.raldeto.sdk.utils.GUtils;
 import com.raldeto.sdk.verify.UToken;
 import com.raldeto.util.CommonUtil;
+import com.sybevio.app.sdk.framework.PoolSDKCode;
 
 import java.util.HashMap;
 import java.util.List;
@@ -97,7 +98,7 @@ public class YAPlatform {
 				// Other codes are only logged.
 				switch (code) {
 
-				case 1001:
+				case PoolSDKCode.POOLSDK_EXTENDS_CODE1:
 					YAPlatform.context.callJS("realNameVerifyResult", msg);
 					break;
 				}

@@ -293,7 +293,7 @@ public class YouaiSDK extends Activity{
 		webSettings.setAllowFileAccess(true);
 		webSettings.setDatabaseEnabled(true);
 
-		if (android.os.Build.VERSION.SDK_INT < 19) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			File dir = mContext.getDatabasePath("i9133DbName");
 			webSettings.setDatabasePath(dir.getPath());
 		}
@@ -409,7 +409,7 @@ public class YouaiSDK extends Activity{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		getApplication().getApplicationInfo().targetSdkVersion=17;
+		getApplication().getApplicationInfo().targetSdkVersion=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1;
 		alarms = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         //声明一个线性布局
         barLayout = new LinearLayout(this);
@@ -426,7 +426,7 @@ public class YouaiSDK extends Activity{
 		mLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		mLayout.setBackgroundColor(0);
+		mLayout.setBackgroundColor(Color.TRANSPARENT);
 		mLayout.setGravity(Gravity.CENTER);
 		_file = new FileUtils();
 
@@ -967,13 +967,13 @@ public class YouaiSDK extends Activity{
 		webSettings.setAllowFileAccess(true);
 		webSettings.setDatabaseEnabled(true);
 		
-		if (android.os.Build.VERSION.SDK_INT < 19) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			File dir = mContext.getDatabasePath("i9133DbName");
 			webSettings.setDatabasePath(dir.getPath());
 		}
 
 
-		 if (android.os.Build.VERSION.SDK_INT > 15) {
+		 if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
              webSettings.setAllowUniversalAccessFromFileURLs(true);
 		 }
 

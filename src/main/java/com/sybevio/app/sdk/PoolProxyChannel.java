@@ -21,6 +21,7 @@ import com.sybevio.app.sdk.framework.PoolPayInfo;
 import com.sybevio.app.sdk.framework.PoolPayOrderInfo;
 import com.sybevio.app.sdk.framework.PoolPayOrderListener;
 import com.sybevio.app.sdk.framework.PoolProxy;
+import com.sybevio.app.sdk.framework.PoolSDKCode;
 import com.sybevio.app.sdk.framework.PoolSdkConfig;
 import com.sybevio.app.sdk.framework.PoolSdkHelper;
 import com.sybevio.app.sdk.framework.PoolSdkLog;
@@ -161,9 +162,7 @@ public class PoolProxyChannel extends PoolProxy {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Code 11 is what this class passes back to the game as its
-							// init-success callback code.
-							callBackListener.poolSdkCallBack(11, "初始化成功");
+							callBackListener.poolSdkCallBack(PoolSDKCode.POOLSDK_INIT_SUCCESS, "初始化成功");
 						}
 					});
 				}

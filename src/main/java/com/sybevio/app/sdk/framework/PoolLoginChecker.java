@@ -1,6 +1,7 @@
 package com.sybevio.app.sdk.framework;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
@@ -129,7 +130,7 @@ public class PoolLoginChecker {
 						// saved only when a value is present.
 						if(!jsonObject.isNull("chatLog")) {
 							String chatLog = jsonObject.getString("chatLog");
-							SharedPreferences sp = context.getSharedPreferences("SHARE_APP_TAG", 0);
+							SharedPreferences sp = context.getSharedPreferences("SHARE_APP_TAG", Context.MODE_PRIVATE);
 							sp.edit().putString("CHAT_LOG", chatLog).commit();
 						}
 						// The server's openId is stored globally, and order creation sends it

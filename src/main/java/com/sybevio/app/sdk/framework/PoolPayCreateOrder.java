@@ -135,7 +135,7 @@ public class PoolPayCreateOrder {
 				jsonObject = new JSONObject(danJiConfig);
 				int jsonCPServer = jsonObject.getInt("cpServer");
 				if(jsonCPServer == 1){//cp需要自己查询
-					SharedPreferences sp = context.getSharedPreferences("order_check_queryids", 0);
+					SharedPreferences sp = context.getSharedPreferences("order_check_queryids", Context.MODE_PRIVATE);
 					
 					String queryids = sp.getString("queryids", "");
 					// New query ids go at the front of the stored comma-separated list. Earlier
@@ -158,7 +158,7 @@ public class PoolPayCreateOrder {
 					edit.commit();
 					//使用java处理请求
 					PoolPayOrderConfirmHandler poolPayOrderConfirmHandler = PoolPayOrderConfirmHandler.getInstance(context, jsonUrl, jsonValTime*jsonCount*1000, jsonValTime*1000);
-					poolPayOrderConfirmHandler.startOrderConfirmOp(PoolProxyChannel.getInstance().payListener,0);
+					poolPayOrderConfirmHandler.startOrderConfirmOp(PoolProxyChannel.getInstance().payListener, PoolPayOrderConfirmHandler.mQueryOrderIdType);
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();

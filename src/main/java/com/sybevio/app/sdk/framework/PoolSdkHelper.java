@@ -78,7 +78,7 @@ public class PoolSdkHelper {
 				// 初始化完成
 				if (!hasInit) {
 					if (callBackListener != null) {
-						callBackListener.poolSdkCallBack(11, "初始化成功");
+						callBackListener.poolSdkCallBack(PoolSDKCode.POOLSDK_INIT_SUCCESS, "初始化成功");
 					}
 				}
 			}
